@@ -2,11 +2,11 @@
  * Stand-in for the web renderer and for the portal's site (https://jobs-portal.example), neither
  * of which can be had here. It is a Robolectric shadow of WebView, registered in
  * robolectric.properties, that loads a page on the main looper as a renderer would, LOAD_MS after
- * the call, as a network takes a while: onPageStarted,
- * onProgressChanged to 100, onPageFinished, or onReceivedError for any other host, there being no
- * network. The portal's pages are computed from what the app sends: /login.cfm signs in its one
- * account by a session cookie in CookieManager, /blackberrylogincheck.cfm is titled YES or NO by
- * that cookie, /logout.cfm clears it, and any other page is titled by its path and posted form.
+ * the call as a network takes a while: onPageStarted, onProgressChanged to 100 and onPageFinished,
+ * or onReceivedError for any other host, there being no network. The portal's pages are computed
+ * from what the app sends: /login.cfm signs in its one account by a session cookie in
+ * CookieManager, /blackberrylogincheck.cfm is titled YES or NO by that cookie, /logout.cfm clears
+ * it, and any other page is titled by its path and posted form.
  */
 package portal;
 
