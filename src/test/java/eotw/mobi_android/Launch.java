@@ -21,9 +21,10 @@ public class Launch {
 		TheApp app = Robolectric.buildActivity(TheApp.class).setup().get();
 		// lets the pages load, then draws a frame, which ends the scroll to the menu pane
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		app.findViewById(R.id.mainFrameScroll).computeScroll();
+		View panes = app.findViewById(R.id.mainFrameScroll);
+		panes.computeScroll();
 		WebView web = app.findViewById(R.id.webview);
-		int x = app.findViewById(R.id.mainFrameScroll).getScrollX();
+		int x = panes.getScrollX();
 		System.out.println("window title: " + app.getTitle());
 		System.out.println("pane in view: " + (x == 0 ? "web pane" : "menu pane") + " (scrollX " + x + ")");
 		int[] ids = {R.id.loadingText, R.id.loginFrame, R.id.mainMenuInner, R.id.tabBarIn, R.id.tabBarOut};

@@ -423,7 +423,8 @@ public class TheAppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Playing: \"First Clip\" 0:07 ", drawn());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		for (int i = 0; i < 500 && !player().getCurrentPlayer().isPlaying(); i++) {
+		// the second clip is prepared on a thread of its own: wait for it to play
+		for (int i = 0; i < 500 && (player().getCurrentPlayer() == null || !player().getCurrentPlayer().isPlaying()); i++) {
 			Thread.sleep(10);
 		}
 		assertEquals("Playing: \"Second Clip\" 0:00 ", drawn());
