@@ -3,7 +3,7 @@
  * of which can be had here. It is a Robolectric shadow of WebView, registered in
  * robolectric.properties, that loads a page on the main looper as a renderer would, LOAD_MS after
  * the call as a network takes a while: onPageStarted, onProgressChanged to 100 and onPageFinished,
- * or onReceivedError for any other host, there being no network. The portal's pages are computed
+ * or onReceivedError for any other host, there being no network. A new load drops one not yet done. The portal's pages are computed
  * from what the app sends: /login.cfm signs in its one account by a session cookie in
  * CookieManager, /blackberrylogincheck.cfm is titled YES or NO by that cookie, /logout.cfm clears
  * it, and any other page is titled by its path and posted form.
@@ -33,6 +33,8 @@ public class ShadowPortalWebView extends ShadowWebView {
 
 	@RealObject private WebView view;
 	private String title;
+	private final Handler network = new Handler(Looper.getMainLooper());
+	private Runnable pending;
 
 	@Implementation
 	protected void loadUrl(String url) {
@@ -57,7 +59,8 @@ public class ShadowPortalWebView extends ShadowWebView {
 
 	private void load(final String url, final String form) {
 		super.loadUrl(url);
-		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+		network.removeCallbacks(pending);
+		pending = () -> {
 			if (!url.startsWith("data:") && !url.startsWith(PORTAL + "/")) {
 				getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
 				return;
@@ -67,7 +70,8 @@ public class ShadowPortalWebView extends ShadowWebView {
 			pushEntryToHistory(url);
 			getWebChromeClient().onProgressChanged(view, 100);
 			getWebViewClient().onPageFinished(view, url);
-		}, LOAD_MS);
+		};
+		network.postDelayed(pending, LOAD_MS);
 	}
 
 	/** The portal's answer to a page and its posted form: the page's title. */
