@@ -46,7 +46,7 @@ public class MyMediaPlayer extends View {
 	
 	/**
 	 * Index 0 is the current sound. Later entries wait their turn and are started only by
-	 * stopSound.
+	 * stopSound, or when the current one cannot be loaded.
 	 */
 	private ArrayList<MyAudioPlayer> players = new ArrayList<MyAudioPlayer>(5);
 	
@@ -130,7 +130,7 @@ public class MyMediaPlayer extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int desiredWidth = widthMeasureSpec;
+		int desiredWidth = MeasureSpec.getSize(widthMeasureSpec);
 		setMeasuredDimension( desiredWidth, 42);
 	}
 	
@@ -143,7 +143,7 @@ public class MyMediaPlayer extends View {
 					playPause();
 				} else {
 					touching = true;
-					touchpoint = event.getRawX();
+					touchpoint = Math.min(event.getRawX(), startXPos + lineLength);
 				}
 			}						
 		} else if( touching && event.getAction() == MotionEvent.ACTION_MOVE ) {
@@ -196,10 +196,25 @@ public class MyMediaPlayer extends View {
 		}
 	}
 	
-	public void playSoundThread( MyAudioPlayer file ) {
+	public void playSoundThread( final MyAudioPlayer file ) {
 		file.player = audioPlayerWithContentsOfFile(file.file);
 		if( file.player == null ) {
 			soundPlaying = false;
+			// A sound that cannot be loaded leaves the list on the UI thread. If it was current,
+			// the next one starts when already prepared; with nothing left the view hides.
+			mHandler2.post(new Runnable() {
+				public void run() {
+					boolean wasCurrent = players.indexOf(file) == 0;
+					players.remove(file);
+					if( players.size() == 0 ) {
+						mHandler.removeCallbacks(mUpdateTimeTask);
+						setVisibility(View.GONE);
+					} else if( wasCurrent && players.get(0).player != null ) {
+						isPaused = false;
+						players.get(0).player.start();
+					}
+				}
+			});
 		} else if( players != null && players.size() > 0 && players.get(0) == file ) {
 			isPaused = false;
 			file.player.start();
@@ -245,8 +260,13 @@ public class MyMediaPlayer extends View {
 				myAV.player.release();
 				myAV.player = null;
 				players.remove(0);				
-				if( force )
+				if( force ) {
+					for( MyAudioPlayer queued : players ) {
+						if( queued.player != null )
+							queued.player.release();
+					}
 					players.clear();
+				}
 				if( players.size() > 0 ) {
 					myAV = players.get(0);
 					if( myAV != null && myAV.player != null) {
@@ -264,7 +284,7 @@ public class MyMediaPlayer extends View {
 	 * Returns null if setDataSource or the blocking prepare fails.
 	 */
 	public MediaPlayer audioPlayerWithContentsOfFile(String path) {
-		MediaPlayer mp;
+		MediaPlayer mp = null;
 	    try {
 	        mp = new MediaPlayer();
 	        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -277,6 +297,8 @@ public class MyMediaPlayer extends View {
 	        mp.setDataSource(path);
 	        mp.prepare();
 	    } catch (Exception e) {
+	       if( mp != null )
+	    	   mp.release();
 	       mp = null;
 	    }
 	    return mp;

@@ -408,11 +408,16 @@ public class TheAppTest {
 
 	@Test
 	public void audioLinksPlayPauseSeekAndQueue() throws InterruptedException {
+		// a clip that cannot be opened leaves the player
+		play("eotwaudio:http://audio.example/lost.mp3:Lost");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(View.GONE, player().getVisibility());
 		play("eotwaudio:http://audio.example/0.mp3:First%20Clip:http://audio.example/1.mp3:Second%20Clip", 8, 4);
 		assertEquals(View.VISIBLE, player().getVisibility());
 		assertTrue(drawn().startsWith("Loading: \"First Clip\""));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertEquals("Playing: \"First Clip\" 0:00 ", drawn());
+		assertEquals(fullx, player().getMeasuredWidthAndState());
 		touch(MotionEvent.ACTION_DOWN, 20);
 		assertFalse(player().getCurrentPlayer().isPlaying());
 		touch(MotionEvent.ACTION_DOWN, 20);
