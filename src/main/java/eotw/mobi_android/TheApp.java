@@ -327,7 +327,7 @@ public class TheApp extends Activity {
 		// Button 0 is pointed at the results page only for this POST, then restored.
 		theButtons[0].url=urlBase +"/job_search/srch_results.cfm";
 		handlemenuaction(0,true, "search_string=" + Uri.encode(e.getText().toString()));
-		theButtons[0].url= urlBase + "/job_search/index.cfm";
+		theButtons[0].url= urlBase + "/job_search/index.cfm?smartphone=3";
 		//hide keyboard
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 			      INPUT_METHOD_SERVICE);
@@ -348,14 +348,20 @@ public class TheApp extends Activity {
 			return true;
 		}
 					
-		// pageCount drives the back key. From the fourth load on, every load calls showRatePopup,
-		// which decides itself whether to show.
-		pageCount++;		
+		// pageCount drives the back key. A load that starts while another is loading is its
+		// redirect and is not counted again. From the fourth load on, every load calls
+		// showRatePopup, which decides itself whether to show.
+		if (dialog==null) {
+			pageCount++;
+		}
 		if (pageCount>3){
 			showRatePopup();
 		}
 		
-		//show progress dialog
+		//show progress dialog, in place of a redirected load's
+		if (dialog!=null){
+			dialog.dismiss();
+		}
 		dialog = new ProgressDialog(this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setMessage("Loading...");
@@ -689,7 +695,7 @@ public class TheApp extends Activity {
 								if (returnto!=null){
 									theButtons[0].url=returnto;
 									handlemenuaction(0);
-									theButtons[0].url=urlBase + "/job_search/index.cfm";
+									theButtons[0].url=urlBase + "/job_search/index.cfm?smartphone=3";
 									returnto=null;
 								}
 								else {

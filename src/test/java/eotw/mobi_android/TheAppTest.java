@@ -150,6 +150,9 @@ public class TheAppTest {
 		assertTrue(shown(R.id.loginFrame));
 		logIn();
 		assertEquals(PORTAL + "/cvadvice.cfm", web().getUrl());
+		tap(0);
+		settle();
+		assertEquals(PORTAL + "/job_search/index.cfm?smartphone=3", web().getUrl());
 	}
 
 	@Test
@@ -222,6 +225,9 @@ public class TheAppTest {
 		click(R.id.mainFrame, "Search");
 		settle();
 		assertEquals("/job_search/srch_results.cfm?search_string=chef", web().getTitle());
+		tap(0);
+		settle();
+		assertEquals(PORTAL + "/job_search/index.cfm?smartphone=3", web().getUrl());
 		app.onSearchRequested();
 		settle();
 		assertEquals(PORTAL + "/job_search/index.cfm", web().getUrl());
@@ -283,7 +289,12 @@ public class TheAppTest {
 		tap(10);
 		settle();
 		tap(11);
+		// the page redirects while it loads: one dialog, one page
+		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), PORTAL + "/blogtopics.cfm?page=1");
 		settle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 		back();
 		assertEquals(PORTAL + "/recruitertop20.cfm", web().getUrl());
 		back();
