@@ -3,10 +3,10 @@
  * of which can be had here. It is a Robolectric shadow of WebView, registered in
  * robolectric.properties, that loads a page on the main looper as a renderer would, LOAD_MS after
  * the call as a network takes a while: onPageStarted, onProgressChanged to 100 and onPageFinished,
- * or onReceivedError for any other host, there being no network. A new load drops one not yet done. The portal's pages are computed
- * from what the app sends: /login.cfm signs in its one account by a session cookie in
- * CookieManager, /blackberrylogincheck.cfm is titled YES or NO by that cookie, /logout.cfm clears
- * it, and any other page is titled by its path and posted form.
+ * or onReceivedError for any other host, there being no network. A new load drops one not yet
+ * done. The portal's pages are computed from what the app sends: /login.cfm signs in its one
+ * account by a session cookie in CookieManager, /blackberrylogincheck.cfm is titled YES or NO by
+ * that cookie, /logout.cfm clears it, and any other page is titled by its path and posted form.
  */
 package portal;
 
