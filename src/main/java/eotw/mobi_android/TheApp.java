@@ -82,10 +82,10 @@ public class TheApp extends Activity {
 			
 		LinearLayout l = (LinearLayout) findViewById(R.id.mainFrame);
 		l.setBackgroundColor(Color.WHITE);
-		View v = (View) findViewById(R.id.mainMenu);
+		View v = findViewById(R.id.mainMenu);
 		// Panes are one screen wide, so pane offsets are 0, thefullx and 2 × thefullx.
 		v.getLayoutParams().width  = thefullx;
-		View x = (View) findViewById(R.id.loadingText);
+		View x = findViewById(R.id.loadingText);
 		x.getLayoutParams().width  = thefullx;
 		
 		SnappingHorizontalScrollView sv = (SnappingHorizontalScrollView) findViewById(R.id.mainFrameScroll);		
@@ -412,8 +412,8 @@ public class TheApp extends Activity {
 			Log.i("eotw app", "login");	
 			// Remembers the current page so a successful login check can reopen it, except the
 			// password-sent page.
-			if (!loggedin && !((WebView) webview).getUrl().startsWith(urlBase + "/password_sent.cfm")) {
-				returnto = ((WebView) webview).getUrl();
+			if (!loggedin && !webview.getUrl().startsWith(urlBase + "/password_sent.cfm")) {
+				returnto = webview.getUrl();
 			}
 			checklogin(false);
 		}		
@@ -574,7 +574,7 @@ public class TheApp extends Activity {
 			//replace menu with loading message
 			findViewById(R.id.mainMenu).setVisibility(View.GONE);
 			findViewById(R.id.loadingText).setVisibility(View.VISIBLE); 
-			((TextView)(TextView)findViewById(R.id.invalid)).setText("Invalid Email address or password. Please log in below.");
+			((TextView)findViewById(R.id.invalid)).setText("Invalid Email address or password. Please log in below.");
 			//create a webview and try to log in
 			WebView newview = new WebView(this);
 			newview.getSettings().setJavaScriptEnabled(true);
@@ -602,7 +602,7 @@ public class TheApp extends Activity {
 				}
 				
 			});				
-			newview.postUrl(urlBase + "/login.cfm",EncodingUtils.getBytes("remember_me=1&email=" + Uri.encode(((EditText)(EditText)findViewById(R.id.emailBox)).getText().toString()) + "&password=" + Uri.encode(((EditText)(EditText)findViewById(R.id.passwordBox)).getText().toString()) ,"BASE64"));			  	
+			newview.postUrl(urlBase + "/login.cfm",EncodingUtils.getBytes("remember_me=1&email=" + Uri.encode(((EditText)findViewById(R.id.emailBox)).getText().toString()) + "&password=" + Uri.encode(((EditText)findViewById(R.id.passwordBox)).getText().toString()) ,"BASE64"));			  	
 		}
 		catch (Exception e){
 			checklogin(true);
@@ -683,12 +683,12 @@ public class TheApp extends Activity {
 							loggedin = view.getTitle().equals("YES");
 							if (loggedin) {
 								//show menu
-								((View)findViewById(R.id.mainMenuInner)).setVisibility(View.VISIBLE);
-								((View)findViewById(R.id.loginFrame)).setVisibility(View.GONE);
-								((View)findViewById(R.id.loadingText)).setVisibility(View.GONE);
-								((View)findViewById(R.id.tabBarIn)).setVisibility(View.VISIBLE);
-								((View)findViewById(R.id.tabBarOut)).setVisibility(View.GONE);
-								((TextView)(TextView)findViewById(R.id.invalid)).setText("Welcome to www.talent-board.example for Android. Please log in below.");
+								findViewById(R.id.mainMenuInner).setVisibility(View.VISIBLE);
+								findViewById(R.id.loginFrame).setVisibility(View.GONE);
+								findViewById(R.id.loadingText).setVisibility(View.GONE);
+								findViewById(R.id.tabBarIn).setVisibility(View.VISIBLE);
+								findViewById(R.id.tabBarOut).setVisibility(View.GONE);
+								((TextView)findViewById(R.id.invalid)).setText("Welcome to www.talent-board.example for Android. Please log in below.");
 								handlemenuaction(-1);
 								// returnto is opened through button 0 so it gets the dialog and
 								// page count; the URL is then restored and returnto cleared.
@@ -706,11 +706,11 @@ public class TheApp extends Activity {
 							}
 							else {
 								//show login form
-								((View)findViewById(R.id.mainMenuInner)).setVisibility(View.GONE);
-								((View)findViewById(R.id.loginFrame)).setVisibility(View.VISIBLE);
-								((View)findViewById(R.id.loadingText)).setVisibility(View.GONE);
-								((View)findViewById(R.id.tabBarIn)).setVisibility(View.GONE);
-								((View)findViewById(R.id.tabBarOut)).setVisibility(View.VISIBLE);
+								findViewById(R.id.mainMenuInner).setVisibility(View.GONE);
+								findViewById(R.id.loginFrame).setVisibility(View.VISIBLE);
+								findViewById(R.id.loadingText).setVisibility(View.GONE);
+								findViewById(R.id.tabBarIn).setVisibility(View.GONE);
+								findViewById(R.id.tabBarOut).setVisibility(View.VISIBLE);
 														
 								handlemenuaction(-1);
 								webview.loadUrl(theButtons[0].getUrl());								
@@ -740,7 +740,7 @@ public class TheApp extends Activity {
 	}
 	
 	public void showRatePopup() {
-        SharedPreferences settings = getSharedPreferences("rateBox" + getApplicationInfo().packageName, 0);
+        SharedPreferences settings = getSharedPreferences("rateBox" + getApplicationInfo().packageName, MODE_PRIVATE);
         boolean showRateBox = settings.getBoolean("showRateBox", true);
         int lastVersion = settings.getInt("lastVersion", 0);  
         int currVersion = 1;
