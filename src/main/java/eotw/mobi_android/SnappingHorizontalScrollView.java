@@ -38,8 +38,8 @@ public class SnappingHorizontalScrollView extends HorizontalScrollView {
 				move = move * -1;
 			// only intercept fast, long enough swipes
 			if( !doneright && !doneleft && time > 50 && move > width / 6 ) {
-				float accel = move / time;
-				if( accel > 0.4 ) {
+				float speed = move / time;
+				if( speed > 0.4 ) {
 					result = true;
 				}
 			}
@@ -63,8 +63,8 @@ public class SnappingHorizontalScrollView extends HorizontalScrollView {
 				right = true;
 			}
 			if( !doneright && !doneleft && time > 50 && move > width / 6 ) {
-				float accel = move / time;
-				if( accel > 0.4 ) {
+				float speed = move / time;
+				if( speed > 0.4 ) {
 					if( right && !doneright ) {
 						if(this.getScrollX() < width)
 							owner.handlemenuaction( -1, false);

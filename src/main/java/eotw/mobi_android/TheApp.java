@@ -179,16 +179,16 @@ public class TheApp extends Activity {
 					done = false;
 				}
 				else {
-					long delta = event.getEventTime()-event.getDownTime();					
-					float delta2 = event.getRawX()-startPos;
+					long time = event.getEventTime()-event.getDownTime();					
+					float move = event.getRawX()-startPos;
 					boolean neg = false;
-					if (delta2<0) {
-						delta2 = delta2 * -1;
+					if (move<0) {
+						move = move * -1;
 						neg = true;
 					}
 					
 					//a fast, long horizontal swipe switches pane
-					if (!done && delta>50 && delta2>thefullx/3 && delta2/delta>0.4) {
+					if (!done && time>50 && move>thefullx/3 && move/time>0.4) {
 						// A leftward swipe moves one pane to the right, and a rightward swipe one
 						// pane to the left.
 						if (neg) {							
