@@ -54,8 +54,8 @@ public class MyMediaPlayer extends View {
 	boolean playSound = true;
 	boolean touching = false;
 	boolean isPaused = false;
-	float startXPos = (float) 50;
-	float lineLength = (float) 200 - startXPos - 5;
+	float startXPos = 50;
+	float lineLength = 200 - startXPos - 5;
 	float touchpoint = startXPos;
 	
 	Bitmap pauseIcon;
@@ -71,7 +71,7 @@ public class MyMediaPlayer extends View {
 	public void onDraw( Canvas canvas ){
 		super.onDraw(canvas);
 
-		lineLength = (float) canvas.getWidth() - startXPos - 5;
+		lineLength = canvas.getWidth() - startXPos - 5;
 		
 		Paint myPaint = new Paint();
 		myPaint.setStyle(Paint.Style.FILL);
@@ -86,7 +86,7 @@ public class MyMediaPlayer extends View {
 				} else {
 					canvas.drawText("Playing: \"" + player.theName + "\"", 10, 14, myPaint);
 					String theZero = ":";
-					int currSeconds = (int)(player.player.getCurrentPosition()/1000);
+					int currSeconds = player.player.getCurrentPosition()/1000;
 					// Pads seconds to two digits, e.g. 65 s draws "1:05" and 75 s draws "1:15".
 					if( currSeconds - (currSeconds / 60) * 60 < 10 )
 						theZero = ":0";
@@ -154,7 +154,7 @@ public class MyMediaPlayer extends View {
 			touching = false;			
 			MediaPlayer player = getCurrentPlayer();
 			if( player != null )
-				player.seekTo((int) ((((float)touchpoint - startXPos)/(float)lineLength) * player.getDuration()));
+				player.seekTo((int) (((touchpoint - startXPos)/lineLength) * player.getDuration()));
 		}
 
 		return true;
@@ -185,10 +185,9 @@ public class MyMediaPlayer extends View {
 				mHandler.removeCallbacks(mUpdateTimeTask);
 				mHandler.postDelayed(mUpdateTimeTask, 100);
 			} else {
-				final MyAudioPlayer TAV = myAV;
 				Thread t = new Thread() {
 					public void run(){
-						playSoundThread(TAV);						
+						playSoundThread(myAV);						
 					}
 				};
 				t.start();				
