@@ -31,18 +31,18 @@ public class MyMediaPlayer extends View {
 
 
 	private class MyRunnable implements Runnable {
-	    private MyAudioPlayer file = null;
+	    private MyAudioPlayer sound = null;
 
-	    public MyRunnable( MyAudioPlayer file ) {
-	    	this.file = file;
+	    public MyRunnable( MyAudioPlayer sound ) {
+	    	this.sound = sound;
 	    }
 
 	    public void run() {
-	    	playSoundThread(this.file);
+	    	playSoundThread(this.sound);
 	    }
 	}
 	
-	private Handler mHandler2 = new Handler();	
+	private Handler mLoadHandler = new Handler();	
 	
 	/**
 	 * Index 0 is the current sound. Later entries wait their turn and are started only by
@@ -181,7 +181,7 @@ public class MyMediaPlayer extends View {
 			if( stopPrevious ) {
 				setVisibility(View.VISIBLE);
 				MyRunnable mr = new MyRunnable( myAV );
-				mHandler2.postDelayed(mr, 10);
+				mLoadHandler.postDelayed(mr, 10);
 				mHandler.removeCallbacks(mUpdateTimeTask);
 				mHandler.postDelayed(mUpdateTimeTask, 100);
 			} else {
@@ -195,16 +195,16 @@ public class MyMediaPlayer extends View {
 		}
 	}
 	
-	public void playSoundThread( final MyAudioPlayer file ) {
-		file.player = audioPlayerWithContentsOfFile(file.file);
-		if( file.player == null ) {
+	public void playSoundThread( final MyAudioPlayer sound ) {
+		sound.player = audioPlayerWithContentsOfFile(sound.file);
+		if( sound.player == null ) {
 			soundPlaying = false;
 			// A sound that cannot be loaded leaves the list on the UI thread. If it was current,
 			// the next one starts when already prepared; with nothing left the view hides.
-			mHandler2.post(new Runnable() {
+			mLoadHandler.post(new Runnable() {
 				public void run() {
-					boolean wasCurrent = players.indexOf(file) == 0;
-					players.remove(file);
+					boolean wasCurrent = players.indexOf(sound) == 0;
+					players.remove(sound);
 					if( players.size() == 0 ) {
 						mHandler.removeCallbacks(mUpdateTimeTask);
 						setVisibility(View.GONE);
@@ -214,9 +214,9 @@ public class MyMediaPlayer extends View {
 					}
 				}
 			});
-		} else if( players != null && players.size() > 0 && players.get(0) == file ) {
+		} else if( players != null && players.size() > 0 && players.get(0) == sound ) {
 			isPaused = false;
-			file.player.start();
+			sound.player.start();
 		}		
 	}
 	
