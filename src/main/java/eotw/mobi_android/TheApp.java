@@ -354,14 +354,15 @@ public class TheApp extends Activity {
 		if (dialog==null) {
 			pageCount++;
 		}
+		else {
+			//the redirected load's dialog gives way to this one
+			dialog.dismiss();
+		}
 		if (pageCount>3){
 			showRatePopup();
 		}
 		
-		//show progress dialog, in place of a redirected load's
-		if (dialog!=null){
-			dialog.dismiss();
-		}
+		//show progress dialog
 		dialog = new ProgressDialog(this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setMessage("Loading...");
